@@ -40,7 +40,7 @@ public class ADRecord {
             public void run() {
                 try {
                     SimpleRequestThread.post("record", parameters);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Logger.e("广告上报失败 " + e);
                 }
             }

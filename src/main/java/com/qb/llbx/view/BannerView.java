@@ -356,7 +356,7 @@ public class BannerView extends FrameLayout implements IAd {
                         name.setText(info.getApkName());
                         ms.setText(info.getAppMs());
                         ViewOm.setTextView(context, download, info,
-                                104);
+                                116);
                         // demo上报-广告显示
                         ADRecord.appShow(context, info.getAppId(), "" + info.getAD_ID(), 116, info.getLaunchstate(), info.getReqId());
                         ADRecord.reportAdShowEventThridApiPartner(info.getShowUrls());

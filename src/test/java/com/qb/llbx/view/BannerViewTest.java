@@ -129,6 +129,21 @@ public class BannerViewTest extends ServerCase {
     }
 
     @Test
+    public void downloadButtonOfRotatedAdOpensTheInstalledApp() throws Exception {
+        answer("198", 1, "[" + ad("a", "dm_bg_banner", "") + ", " + ad("n", "", "dm_icon_ball_one") + "]");
+        BannerView banner = show(new BannerView(activity, BannerView.TYPE_BASIC_VIEW));
+        install("n");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        awaitReceived("appId=n");
+        assertEquals(View.VISIBLE, find(banner, "dm_banner_bom_re_main").getVisibility());
+        TextView download = (TextView) find(banner, "dm_banner_bom_txt_go");
+        assertEquals("打开", download.getText().toString());
+        download.performClick();
+        assertEquals("pkg.n", nextStarted().getComponent().getPackageName());
+        await(() -> count("kind=click&appId=n&pageId=116") == 1);
+    }
+
+    @Test
     public void canShowAnswersWhetherAnAdIsThere() throws Exception {
         answer("-2222", 1, "[" + ad("s", "", "") + "]");
         assertTrue(canShow());
@@ -142,6 +157,9 @@ public class BannerViewTest extends ServerCase {
         answer("-2222", 1, "\"not an array\"");
         assertFalse(canShow());
         java.nio.file.Files.writeString(data.resolve("ad/-2222.json"), "<html>");
+        assertFalse(canShow());
+        install("s");
+        answer("-2222", 1, "[" + ad("s", "", "") + "]");
         assertFalse(canShow());
     }
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import adserver.AdServer;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -51,7 +53,7 @@ public abstract class ServerCase {
     protected static String ad(String appId, String bar, String icon) {
         return "{\"appId\": \"" + appId + "\", \"AD_ID\": 7, \"apkName\": \"name " + appId
                 + "\", \"appMs\": \"ms " + appId + "\", \"barPic\": \"" + image(bar) + "\", \"iconUrl\": \"" + image(icon)
-                + "\", \"downloadUrl\": \"http://dl/" + appId + "\", \"linkUrl\": \"http://link/" + appId
+                + "\", \"packageName\": \"pkg." + appId + "\", \"downloadUrl\": \"http://dl/" + appId + "\", \"linkUrl\": \"http://link/" + appId
                 + "\", \"showUrls\": [\"{server}track/show/" + appId + "\"], \"clickUrls\": [\"{server}track/click/" + appId + "\"]}";
     }
 
@@ -87,6 +89,16 @@ public abstract class ServerCase {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs an app with a launcher activity: pkg.APPID for the ad of that appId. */
+    protected static void install(String appId) {
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "pkg." + appId;
+        launcher.activityInfo.name = "Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("pkg." + appId), launcher);
     }
 
     protected Intent nextStarted() {

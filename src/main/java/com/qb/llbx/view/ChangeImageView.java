@@ -283,8 +283,8 @@ public class ChangeImageView extends RelativeLayout {
             @Override
             public void ok(int position) {
                 ImageView imageView = null;
-                // Even positions repaint imageView and odd ones imageView2.
-                if (position % 2 == 0) {
+                // The layer that just faded out is repainted.
+                if (ChangeImageView.this.imageView.getAlpha() < ChangeImageView.this.imageView2.getAlpha()) {
                     imageView = ChangeImageView.this.imageView;
                 } else {
                     imageView = ChangeImageView.this.imageView2;

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.qb.llbx.sdk.OpSDK;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class BannerViewTest extends ServerCase {
 
     private View find(View view, String id) {
-        return view.findViewById(activity.getResources().getIdentifier(id, "id", "com.qb.llbx"));
+        return view.findViewById(OpSDK.getId(id, "id"));
     }
 
     private BannerView show(BannerView banner) {

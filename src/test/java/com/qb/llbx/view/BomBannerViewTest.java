@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import com.qb.llbx.sdk.OpSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BomBannerViewTest extends ServerCase {
 
     private TextView text(BomBannerView banner, String id) {
-        return banner.getContentView().findViewById(activity.getResources().getIdentifier(id, "id", "com.qb.llbx"));
+        return banner.getContentView().findViewById(OpSDK.getId(id, "id"));
     }
 
     @Test
@@ -29,9 +30,7 @@ public class BomBannerViewTest extends ServerCase {
         assertEquals("name m", text(banner, "dm_banner_bom_txt_name").getText().toString());
         assertEquals("ms m", text(banner, "dm_banner_bom_txt_ms").getText().toString());
         awaitReceived("kind=show");
-        text(banner, "dm_banner_bom_txt_download").getRootView()
-                .findViewById(activity.getResources().getIdentifier("dm_banner_bom_img_close", "id", "com.qb.llbx"))
-                .performClick();
+        banner.getContentView().findViewById(OpSDK.getId("dm_banner_bom_img_close", "id")).performClick();
         assertFalse(banner.isShowing());
 
         BomBannerView inCode = new BomBannerView(activity, activity.getResources());

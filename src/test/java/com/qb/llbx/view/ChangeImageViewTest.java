@@ -28,7 +28,7 @@ public class ChangeImageViewTest extends ServerCase {
         return "[" + icons + "]";
     }
 
-    /** Icons 16, 24 and 64 px wide: the fades show 16, 24, 64, 16, 24 ... */
+    /** Icons 16, 24 and 64 px wide: the fades show 16, 24, 64, 16, 24, 64 ... */
     @Test
     public void roundIconCrossFadesWrapsBadgesOpensFindCenterAndIsReused() throws Exception {
         answer("101", 1, "{\"findInfos\": " + icons("dm_bg_banner", "dm_close_002")
@@ -41,7 +41,7 @@ public class ChangeImageViewTest extends ServerCase {
         await(() -> width(first) == 16 && width(second) == 24);
         assertEquals(1, count("show_ad_id=101"));
 
-        int[][] afterFade = {{64, 24}, {64, 16}, {24, 16}};
+        int[][] afterFade = {{64, 24}, {64, 16}, {24, 16}, {24, 64}, {16, 64}};
         for (int[] widths : afterFade) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
             assertEquals(widths[0], width(first));

@@ -20,12 +20,16 @@ public class BomBannerViewTest extends ServerCase {
         return banner.getContentView().findViewById(OpSDK.getId(id, "id"));
     }
 
+    private BomBannerView show(BomBannerView banner) {
+        banner.showView();
+        await(banner::isShowing);
+        return banner;
+    }
+
     @Test
     public void bottomBannerShowsClosesAndClosesItself() throws Exception {
         answer("107", 1, "[" + ad("m", "", "dm_icon_ball_one") + "]");
-        BomBannerView banner = new BomBannerView(activity);
-        banner.showView();
-        await(banner::isShowing);
+        BomBannerView banner = show(new BomBannerView(activity));
         assertTrue(count("pageId=11") > 0 && count("show_ad_id=107") == 1);
         assertEquals("name m", text(banner, "dm_banner_bom_txt_name").getText().toString());
         assertEquals("ms m", text(banner, "dm_banner_bom_txt_ms").getText().toString());
@@ -42,17 +46,14 @@ public class BomBannerViewTest extends ServerCase {
     @Test
     public void clickDismissesRecordsAndOpens() throws Exception {
         answer("107", 1, "[" + ad("c", "", "") + "]");
-        BomBannerView banner = new BomBannerView(activity);
-        banner.showView();
-        await(banner::isShowing);
+        BomBannerView banner = show(new BomBannerView(activity));
         tap(banner.getContentView());
         assertFalse(banner.isShowing());
         awaitReceived("kind=click");
         awaitReceived("/track/click/c");
         assertEquals("http://link/c", nextStarted().getDataString());
 
-        banner.showView();
-        await(banner::isShowing);
+        show(banner);
         TextView download = text(banner, "dm_banner_bom_txt_download");
         assertEquals("下载", download.getText().toString());
         download.performClick();
@@ -66,9 +67,7 @@ public class BomBannerViewTest extends ServerCase {
     public void singleThirdPartyPositionIsAskedForAndNothingShowsForAFinishingActivity() throws Exception {
         answer("107", -3, "{\"position_id\": \"p3\"}");
         answer("p3", 1, "[" + ad("t", "", "") + "]");
-        BomBannerView banner = new BomBannerView(activity);
-        banner.showView();
-        await(banner::isShowing);
+        BomBannerView banner = show(new BomBannerView(activity));
         assertEquals(1, count("thirdPositionId=p3"));
         banner.dismiss();
 

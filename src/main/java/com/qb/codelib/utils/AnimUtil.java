@@ -39,7 +39,8 @@ public class AnimUtil {
                         l.ok(hidden);
                     }
                 });
-                handler.postDelayed(this, time);
+                // Through the view, so the loop waits while it is detached from its window.
+                first.postDelayed(this, time);
             }
         }, time);
     }

@@ -386,9 +386,9 @@ public class BannerView extends FrameLayout implements IAd {
                     timenum = 10;
                 }
 
-                // Reposts itself every 1000 ms with no stop condition of its own. Only
-                // removeCallbacks on this handler ends the loop.
-                handler.postDelayed(this, 1000);
+                // Reposts itself every 1000 ms through localView, so the loop waits while the
+                // banner is closed or detached from its window and goes on when it is attached.
+                localView.postDelayed(this, 1000);
             }
         };
 
@@ -438,8 +438,8 @@ public class BannerView extends FrameLayout implements IAd {
         if (infos.size() > 1) {
             // Removing pending callbacks before posting keeps a second call from starting a second
             // loop, which would make the countdown tick twice per second.
-            handler.removeCallbacks(runnable);
-            handler.post(runnable);///每秒执行一次runnable。
+            localView.removeCallbacks(runnable);
+            localView.post(runnable);///每秒执行一次runnable。
         } else {
             // With a single ad there is nothing to rotate, so the countdown is hidden.
             time.setVisibility(GONE);

@@ -318,6 +318,7 @@ public class BomBannerView extends PopupWindow implements IBomBannerView, IAd {
             }
         });
         // 启动定时5秒自动关闭
+        if (timer != null) timer.cancel();
         timer = new Timer(true);
         // The task runs on the timer's daemon thread, so it only posts message 123 and the dismiss
         // happens on the handler's thread, 5 * 1000 = 5000 ms after display.

@@ -68,8 +68,8 @@ public class ChangeImageView extends RelativeLayout {
 
     /**
      * Static, so the list is shared by all instances and outlives them. Once filled, later
-     * instances skip the request in init, and every setInfo call appends, so a repeated reply adds
-     * the same URLs again.
+     * instances skip the request in init, and every setInfo call replaces it, so a repeated reply
+     * does not add the same URLs again.
      */
     private static ArrayList<String> iconurls;
 
@@ -95,9 +95,7 @@ public class ChangeImageView extends RelativeLayout {
         if (json != null) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                if (iconurls == null) {
-                    iconurls = new ArrayList<>();
-                }
+                iconurls = new ArrayList<>();
                 if (jsonObject.has("findInfos")) {
                     JSONArray array = jsonObject.getJSONArray("findInfos");
                     for (int i = 0; i < array.length(); i++) {

@@ -52,8 +52,13 @@ public class BannerViewTest extends ServerCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         await(() -> count("appId=a") > shownA);
 
+        TextView time = (TextView) find(banner, "dm_banner_bom_time");
         find(banner, "dm_banner_bom_img_close").performClick();
         assertEquals(0, banner.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String left = time.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(left, time.getText().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import com.qb.llbx.sdk.OpSDK;
 import java.time.Duration;
@@ -52,6 +53,10 @@ public class ChangeImageViewTest extends ServerCase {
 
         second.performClick();
         assertEquals(Activity.class.getName(), nextStarted().getComponent().getClassName());
+
+        activity.setContentView(new View(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         ChangeImageView later = new ChangeImageView(activity, 1000);
         await(() -> width((ImageView) later.getChildAt(0)) == 16);

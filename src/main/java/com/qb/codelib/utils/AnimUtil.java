@@ -6,7 +6,7 @@ import android.view.View;
 
 public class AnimUtil {
 
-    public interface AinmOkListener {
+    public interface AnimOkListener {
         void ok(int position);
     }
 
@@ -16,7 +16,7 @@ public class AnimUtil {
      * wrapping at count.
      */
     public static void alphaAnim(final View first, final View second, final int time,
-                                 final AinmOkListener l, final int start, final int count) {
+                                 final AnimOkListener l, final int start, final int count) {
         first.setAlpha(1f);
         second.setAlpha(0f);
         final Handler handler = new Handler(Looper.getMainLooper());

@@ -47,11 +47,11 @@ public class ADRecord {
         });
     }
 
-    public static void reportAdShowEventThridApiPartner(String[] urls) {
+    public static void reportAdShowEventThirdApiPartner(String[] urls) {
         requestUrls(urls);
     }
 
-    public static void reportAdClickEventThridApiPartner(String[] urls) {
+    public static void reportAdClickEventThirdApiPartner(String[] urls) {
         requestUrls(urls);
     }
 

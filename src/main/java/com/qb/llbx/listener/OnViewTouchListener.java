@@ -24,7 +24,7 @@ public class OnViewTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP && event.getEventTime() - event.getDownTime() < 300) {
             AppInfo info = ad.getAdAppInfo();
             if (info != null) {
-                ADRecord.reportAdClickEventThridApiPartner(info.getClickUrls());
+                ADRecord.reportAdClickEventThirdApiPartner(info.getClickUrls());
             }
         }
         return false;

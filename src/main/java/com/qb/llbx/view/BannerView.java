@@ -82,7 +82,7 @@ public class BannerView extends FrameLayout implements IAd {
     public static final String TYPE_BULE_VIEW = "TYPE_BULE_VIEW";
 
     /**
-     * This default has no case in createParamaters or fillLayout, so a banner left with it never
+     * This default has no case in createParameters or fillLayout, so a banner left with it never
      * builds a layout.
      */
     private String type = TYPE_BULE_VIEW;
@@ -181,7 +181,7 @@ public class BannerView extends FrameLayout implements IAd {
      * Starts the ad request. Every response arrives at handler_info.
      */
     public void init() {
-        Map<String, String> map = createParamaters(type, context);
+        Map<String, String> map = createParameters(type, context);
         ThreadPoolUtil.doThread(new SimpleRequestThread(handler_info, map,
                 context, 116));
     }
@@ -202,7 +202,7 @@ public class BannerView extends FrameLayout implements IAd {
         }
     }
 
-    private Map<String, String> createParamaters(String type, Context context) {
+    private Map<String, String> createParameters(String type, Context context) {
         int pageID = 0;
         int show_ad_id = -2222;
         // type must not be null for the same reason. Types without a case, including the default
@@ -228,14 +228,14 @@ public class BannerView extends FrameLayout implements IAd {
      * Reports a rotated-in ad as shown. The touch listener and base view are bound only for
      * partner type "0". A null argument reports nothing.
      */
-    private void imageDownloadedInsetBasicView1(AppInfo appInfo, View imageView) {
+    private void imageDownloadedRotatedAd(AppInfo appInfo, View imageView) {
         if (appInfo == null || imageView == null) {
             return;
         }
 
         // demo上报-广告显示
         ADRecord.appShow(context, appInfo.getAppId(), "" + appInfo.getAD_ID(), 116, appInfo.getLaunchstate(), appInfo.getReqId());
-        ADRecord.reportAdShowEventThridApiPartner(appInfo.getShowUrls());
+        ADRecord.reportAdShowEventThirdApiPartner(appInfo.getShowUrls());
         if ("0".equals(appInfo.getPartner_type())) {
             imageView.setOnTouchListener(new OnViewTouchListener(BannerView.this));
             ViewOm.setBaseView(context, imageView, appInfo, 116, adViewClickedUploaded);
@@ -274,7 +274,7 @@ public class BannerView extends FrameLayout implements IAd {
             }
         });
 
-        final RelativeLayout re_mian = (RelativeLayout) localView
+        final RelativeLayout re_main = (RelativeLayout) localView
                 .findViewById(OpSDK.getId("dm_banner_bom_re_main", "id"));
 
         final XImageView bar = (XImageView) localView.findViewById(OpSDK
@@ -305,7 +305,7 @@ public class BannerView extends FrameLayout implements IAd {
                     Logger.d("ffflag" + flag);
                     if (flag) {// 有大广告，显示大图
                         bar.setVisibility(VISIBLE);
-                        re_mian.setVisibility(GONE);
+                        re_main.setVisibility(GONE);
                         ImageDownloader
                                 .imageDownloadEx(info.getBarPic(), context,
                                         new ImageDownloader.AbstractOnImageDownload() {
@@ -317,13 +317,13 @@ public class BannerView extends FrameLayout implements IAd {
                                                     if (xImageWrap.getImgType() == 0) {// bitmap
                                                         if (xImageWrap.getBitmap() != null) {
                                                             bar.setImageBitmap(xImageWrap.getBitmap());
-                                                            imageDownloadedInsetBasicView1(info, localView);
+                                                            imageDownloadedRotatedAd(info, localView);
                                                         }
                                                     } else if (xImageWrap.getImgType() == 1) {// gif
                                                         if (xImageWrap.getGifDecoder() != null) {
                                                             bar.setGifDecoder(xImageWrap.getGifDecoder());
                                                             bar.startAnimation();
-                                                            imageDownloadedInsetBasicView1(info, localView);
+                                                            imageDownloadedRotatedAd(info, localView);
                                                         }
                                                     }
                                                 }
@@ -331,7 +331,7 @@ public class BannerView extends FrameLayout implements IAd {
                                         }, 600);
                     } else {
                         bar.setVisibility(View.GONE);
-                        re_mian.setVisibility(View.VISIBLE);
+                        re_main.setVisibility(View.VISIBLE);
                         ImageDownloader
                                 .imageDownloadEx(info.getAppIconUrl(), context,
                                         new ImageDownloader.AbstractOnImageDownload() {
@@ -359,7 +359,7 @@ public class BannerView extends FrameLayout implements IAd {
                                 116);
                         // demo上报-广告显示
                         ADRecord.appShow(context, info.getAppId(), "" + info.getAD_ID(), 116, info.getLaunchstate(), info.getReqId());
-                        ADRecord.reportAdShowEventThridApiPartner(info.getShowUrls());
+                        ADRecord.reportAdShowEventThirdApiPartner(info.getShowUrls());
                         if ("0".equals(info.getPartner_type())) {
                             if (info.getClickUrls() != null && info.getClickUrls().length > 0) {
                                 localView.setOnTouchListener(new OnViewTouchListener(BannerView.this));
@@ -396,7 +396,7 @@ public class BannerView extends FrameLayout implements IAd {
         // empty, the view is cleared and hidden, and the returned layout is never attached.
         if (flag) {// 有大广告，显示大图
             bar.setVisibility(VISIBLE);
-            re_mian.setVisibility(GONE);
+            re_main.setVisibility(GONE);
             ImageDownloader.imageDownloadEx(infospecial.getBarPic(), context,
                     new ImageDownloader.AbstractOnImageDownload() {
 
@@ -406,14 +406,14 @@ public class BannerView extends FrameLayout implements IAd {
                                 if (xImageWrap.getImgType() == 0) {// bitmap
                                     if (xImageWrap.getBitmap() != null) {
                                         bar.setImageBitmap(xImageWrap.getBitmap());
-                                        imageDownloadedInsetBasicView2(infos, localView, handler, runnable,
+                                        imageDownloadedInsetBasicView(infos, localView, handler, runnable,
                                                 infospecial, time);
                                     }
                                 } else if (xImageWrap.getImgType() == 1) {// gif
                                     if (xImageWrap.getGifDecoder() != null) {
                                         bar.setGifDecoder(xImageWrap.getGifDecoder());
                                         bar.startAnimation();
-                                        imageDownloadedInsetBasicView2(infos, localView, handler, runnable,
+                                        imageDownloadedInsetBasicView(infos, localView, handler, runnable,
                                                 infospecial, time);
                                     }
                                 }
@@ -428,8 +428,8 @@ public class BannerView extends FrameLayout implements IAd {
         return localView;
     }
 
-    private void imageDownloadedInsetBasicView2(List<AppInfo> infos, View localView, Handler handler, Runnable runnable, AppInfo infospecial,
-                                                View time) {
+    private void imageDownloadedInsetBasicView(List<AppInfo> infos, View localView, Handler handler, Runnable runnable, AppInfo infospecial,
+                                               View time) {
 
         // The banner is added only here, after the first image decoded successfully. If the first
         // download fails or yields no bitmap or decoder, this view never gets a child.
@@ -447,7 +447,7 @@ public class BannerView extends FrameLayout implements IAd {
         // demo上报-广告显示
         ADRecord.appShow(context, infospecial.getAppId(), "" + infospecial.getAD_ID(),
                 116, infospecial.getLaunchstate(), infospecial.getReqId());
-        ADRecord.reportAdShowEventThridApiPartner(infospecial.getShowUrls());
+        ADRecord.reportAdShowEventThirdApiPartner(infospecial.getShowUrls());
 
         String partner_type = infospecial.getPartner_type();
         // partner_type must not be null, because a switch on a null String throws
@@ -517,7 +517,7 @@ public class BannerView extends FrameLayout implements IAd {
                     }
                     break;
                 case -4:
-                    Map<String, String> objLoadMap = createParamaters(
+                    Map<String, String> objLoadMap = createParameters(
                             type, context);
                     // The third-party position id travels in msg.obj, as posted by chooseOtherSdk,
                     // and is added to a fresh parameter map for the re-request.
@@ -528,10 +528,10 @@ public class BannerView extends FrameLayout implements IAd {
                 case -3:
                     if (!TextUtil.isNull(response)) {
                         resolvePageIDByType(type);
-                        OtherSDKInfo oInfos = ADInfoHelper
+                        OtherSDKInfo oInfo = ADInfoHelper
                                 .getOtherSDKInfoEx(response);
-                        if (oInfos != null) {
-                            chooseOtherSdk(oInfos);
+                        if (oInfo != null) {
+                            chooseOtherSdk(oInfo);
                         }
                     }
                     break;
@@ -540,11 +540,11 @@ public class BannerView extends FrameLayout implements IAd {
                             .toString()));
                     break;
                 case 1:
-                    JSONArray jsonArray1;
+                    JSONArray jsonArray;
                     try {
-                        jsonArray1 = new JSONArray(response);
+                        jsonArray = new JSONArray(response);
                         ArrayList<AppInfo> infos = ADInfoHelper
-                                .getCanShowAppInfoArray(context, jsonArray1);
+                                .getCanShowAppInfoArray(context, jsonArray);
                         Logger.d("debug type-->" + type);
                         OtherSdk.checkJDs(context, infos,
                                 new OtherSdk.TasksListener() {
@@ -641,7 +641,7 @@ public class BannerView extends FrameLayout implements IAd {
         measure(0, 0);
         // demo上报-广告显示
         ADRecord.appShow(context, info.getAppId(), "" + info.getAD_ID(), 105, info.getLaunchstate(), info.getReqId());
-        ADRecord.reportAdShowEventThridApiPartner(info.getShowUrls());
+        ADRecord.reportAdShowEventThirdApiPartner(info.getShowUrls());
         String partner_type = info.getPartner_type();
         switch (partner_type) {
             case "0":
@@ -681,7 +681,7 @@ public class BannerView extends FrameLayout implements IAd {
         // demo上报-广告显示
         ADRecord.appShow(context, info.getAppId(), "" + info.getAD_ID(),
                 104, info.getLaunchstate(), info.getReqId());
-        ADRecord.reportAdShowEventThridApiPartner(info.getShowUrls());
+        ADRecord.reportAdShowEventThirdApiPartner(info.getShowUrls());
         String partner_type = info.getPartner_type();
         switch (partner_type) {
             case "0":
@@ -696,8 +696,8 @@ public class BannerView extends FrameLayout implements IAd {
      * Goes through handler_info rather than requesting directly, so the re-request is started from
      * the -4 case on the handler's thread.
      */
-    private void chooseOtherSdk(OtherSDKInfo oInfos) {
-        Message msg = handler_info.obtainMessage(-4, oInfos.getPosition_id());
+    private void chooseOtherSdk(OtherSDKInfo oInfo) {
+        Message msg = handler_info.obtainMessage(-4, oInfo.getPosition_id());
         msg.sendToTarget();
     }
 

@@ -226,7 +226,7 @@ public class BomBannerView extends PopupWindow implements IBomBannerView, IAd {
 
         ADRecord.appShow(mContext, info.getAppId(), "" + info.getAD_ID(),
                 11, info.getLaunchstate(), info.getReqId());
-        ADRecord.reportAdShowEventThridApiPartner(info.getShowUrls());
+        ADRecord.reportAdShowEventThirdApiPartner(info.getShowUrls());
         Logger.d("底部Banner广告位展示");
         // ivIcon only supplies the window token. The popup is pinned to the bottom centre of that
         // window with no offset.
@@ -346,11 +346,11 @@ public class BomBannerView extends PopupWindow implements IBomBannerView, IAd {
         public void handleMessage(Message msg) {
             // Every message handled here must carry a String or null as obj, or this cast throws.
             // Message 123 comes from sendEmptyMessage and has a null obj.
-            String infoDate = (String) msg.obj;
+            String response = (String) msg.obj;
             switch (msg.what) {
                 case 1://请求成功
                     try {
-                        JSONArray jsonArray = new JSONArray(infoDate);
+                        JSONArray jsonArray = new JSONArray(response);
                         AppInfo appInfo = ADInfoHelper.getCanShowAppInfo(mContext,
                                 jsonArray);
                         if (appInfo != null) {
@@ -364,11 +364,11 @@ public class BomBannerView extends PopupWindow implements IBomBannerView, IAd {
 
                 case -3:
                     // 返回单个第三方SDK信息
-                    if (!TextUtil.isNull(infoDate)) {
-                        OtherSDKInfo otherSDPInfo = ADInfoHelper
-                                .getOtherSDKInfoEx(infoDate);
-                        if (otherSDPInfo != null) {
-                            chooseOtherSdk(otherSDPInfo);
+                    if (!TextUtil.isNull(response)) {
+                        OtherSDKInfo otherSDKInfo = ADInfoHelper
+                                .getOtherSDKInfoEx(response);
+                        if (otherSDKInfo != null) {
+                            chooseOtherSdk(otherSDKInfo);
                         }
                     }
                     break;
@@ -377,7 +377,7 @@ public class BomBannerView extends PopupWindow implements IBomBannerView, IAd {
                     Map<String, String> parameters = App
                             .getUserBaseDeviceInfo(mContext, 11,
                                     107);
-                    parameters.put("thirdPositionId", infoDate);
+                    parameters.put("thirdPositionId", response);
                     ThreadPoolUtil.doThread(new SimpleRequestThread(
                             handlerInfo, parameters, mContext, 11));// 发送请求中间线程
                     break;
@@ -387,9 +387,9 @@ public class BomBannerView extends PopupWindow implements IBomBannerView, IAd {
                     // list is parsed only on the first message and kept, and once the index passes
                     // its end further messages only log.
                     currentOtherSDK++;
-                    Logger.d(infoDate);
+                    Logger.d(response);
                     if (otherSDKInfos == null) {
-                        otherSDKInfos = ADInfoHelper.getOtherSDKInfo(infoDate);
+                        otherSDKInfos = ADInfoHelper.getOtherSDKInfo(response);
                     }
                     if (otherSDKInfos != null
                             && otherSDKInfos.size() > currentOtherSDK) {

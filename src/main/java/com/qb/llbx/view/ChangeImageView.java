@@ -189,18 +189,18 @@ public class ChangeImageView extends RelativeLayout {
                 ImageView imageView = new ImageView(context);
                 // If dip2px gives 6 px for 3 dp, the badge is 24 px square.
                 int px = DensityUtil.dip2px(context, 3f) * 4;
-                android.widget.RelativeLayout.LayoutParams layputParams = new RelativeLayout.LayoutParams(
+                android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         px, px);
-                layputParams.addRule(ALIGN_PARENT_BOTTOM);
-                layputParams.addRule(ALIGN_PARENT_RIGHT);
+                layoutParams.addRule(ALIGN_PARENT_BOTTOM);
+                layoutParams.addRule(ALIGN_PARENT_RIGHT);
                 // 0.146446 is (1 - 1/√2) / 2, the inset from the corner to the 45° point of a
                 // circle inscribed in the view. A width of 200 px gives 29.29, and minus half of a
                 // 24 px badge the rightMargin is 17, centring the badge on that point.
-                double trxx = ChangeImageView.this.getWidth() * 0.146446;
-                double trxy = ChangeImageView.this.getHeight() * 0.146446;
-                layputParams.rightMargin = (int) (trxx - px / 2);
-                layputParams.bottomMargin = (int) (trxy - px / 2);
-                imageView.setLayoutParams(layputParams);
+                double insetX = ChangeImageView.this.getWidth() * 0.146446;
+                double insetY = ChangeImageView.this.getHeight() * 0.146446;
+                layoutParams.rightMargin = (int) (insetX - px / 2);
+                layoutParams.bottomMargin = (int) (insetY - px / 2);
+                imageView.setLayoutParams(layoutParams);
                 imageView.setImageResource(OpSDK.getId("dm_bg_find_nums2",
                         "drawable"));
                 addView(imageView, 2);
@@ -276,7 +276,7 @@ public class ChangeImageView extends RelativeLayout {
         imageView.setImageBitmap(bit);
         bit = getEndBitmap(bitmaps.get(1));
         imageView2.setImageBitmap(bit);
-        AnimUtil.alphaAnim(imageView, imageView2, time, new AnimUtil.AinmOkListener() {
+        AnimUtil.alphaAnim(imageView, imageView2, time, new AnimUtil.AnimOkListener() {
 
             @Override
             public void ok(int position) {

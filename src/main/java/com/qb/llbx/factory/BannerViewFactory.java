@@ -66,7 +66,7 @@ public class BannerViewFactory extends AdViewFactory {
             default:
                 return null;
         }
-        final ImageView image = (ImageView) view.findViewById(OpSDK.getId("dm_banner_img", "id"));
+        final ImageView image = view.findViewById(OpSDK.getId("dm_banner_img", "id"));
         ((TextView) view.findViewById(OpSDK.getId("dm_banner_txt_name", "id"))).setText(info.getApkName());
         ((TextView) view.findViewById(OpSDK.getId("dm_banner_txt_ms", "id"))).setText(info.getAppMs());
         ImageDownloader.imageDownloadEx(imageUrl, context, new ImageDownloader.AbstractOnImageDownload() {

@@ -114,7 +114,7 @@ public class BannerView extends FrameLayout implements IAd {
      */
     public static void canShow(Context context, final CanShowCallback cb) {
         Handler handler = new Handler() {
-            public void handleMessage(android.os.Message message) {
+            public void handleMessage(Message message) {
                 switch (message.what) {
                     case -1:
                         Logger.e((message.obj == null ? "请求数据失败" : message.obj.toString()));
@@ -125,8 +125,7 @@ public class BannerView extends FrameLayout implements IAd {
                     case 1:
                         String response = (String) message.obj;
                         try {
-                            JSONArray jsonArray;
-                            jsonArray = new JSONArray(response);
+                            JSONArray jsonArray = new JSONArray(response);
                             ArrayList<AppInfo> infos = ADInfoHelper.getCanShowAppInfoArray(context, jsonArray);
                             OtherSdk.checkJDs(context, infos,
                                     new OtherSdk.TasksListener() {
@@ -248,7 +247,7 @@ public class BannerView extends FrameLayout implements IAd {
      */
     private View setBasicView(final ArrayList<AppInfo> infos) {
         View localView = OpSDK.getLayout("dm_banner_view_basic", context);
-        final XImageView icon = (XImageView) localView.findViewById(OpSDK.getId("dm_banner_bom_img_icon", "id"));
+        final XImageView icon = localView.findViewById(OpSDK.getId("dm_banner_bom_img_icon", "id"));
         icon.setBackgroundDrawable(OpSDK.getDrawable("dm_icon_ball_one"));
 
         if ("3".equals(infos.get(0).getPartner_type())) {
@@ -256,15 +255,15 @@ public class BannerView extends FrameLayout implements IAd {
             none_txt_view.setVisibility(View.INVISIBLE);
         }
 
-        final TextView name = (TextView) localView.findViewById(OpSDK.getId("dm_banner_bom_txt_name", "id"));
-        final TextView ms = (TextView) localView.findViewById(OpSDK.getId("dm_banner_bom_txt_ms", "id"));
-        final TextView download = (TextView) localView.findViewById(OpSDK.getId("dm_banner_bom_txt_go", "id"));
+        final TextView name = localView.findViewById(OpSDK.getId("dm_banner_bom_txt_name", "id"));
+        final TextView ms = localView.findViewById(OpSDK.getId("dm_banner_bom_txt_ms", "id"));
+        final TextView download = localView.findViewById(OpSDK.getId("dm_banner_bom_txt_go", "id"));
         download.setBackgroundDrawable(OpSDK.getDrawable("dm_press_button_qing"));
-        final ImageView close = (ImageView) localView.findViewById(OpSDK
+        final ImageView close = localView.findViewById(OpSDK
                 .getId("dm_banner_bom_img_close", "id"));
         close.setImageDrawable(OpSDK.getDrawable("dm_close_002"));
 
-        final TextView time = (TextView) localView.findViewById(OpSDK.getId("dm_banner_bom_time", "id"));
+        final TextView time = localView.findViewById(OpSDK.getId("dm_banner_bom_time", "id"));
         close.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -274,10 +273,10 @@ public class BannerView extends FrameLayout implements IAd {
             }
         });
 
-        final RelativeLayout re_main = (RelativeLayout) localView
+        final RelativeLayout re_main = localView
                 .findViewById(OpSDK.getId("dm_banner_bom_re_main", "id"));
 
-        final XImageView bar = (XImageView) localView.findViewById(OpSDK
+        final XImageView bar = localView.findViewById(OpSDK
                 .getId("dm_banner_bom_img_bar", "id"));
         bar.setBackgroundDrawable(OpSDK.getDrawable("dm_bg_banner"));
 
@@ -496,7 +495,7 @@ public class BannerView extends FrameLayout implements IAd {
      * third-party entry, -1 logs a failure, 1 carries the ad list as a JSON array string.
      */
     private Handler handler_info = new Handler() {
-        public void handleMessage(final android.os.Message msg) {
+        public void handleMessage(final Message msg) {
             String response = (String) msg.obj;
             Logger.d("msg.obj == " + response);
             switch (msg.what) {
@@ -540,9 +539,8 @@ public class BannerView extends FrameLayout implements IAd {
                             .toString()));
                     break;
                 case 1:
-                    JSONArray jsonArray;
                     try {
-                        jsonArray = new JSONArray(response);
+                        JSONArray jsonArray = new JSONArray(response);
                         ArrayList<AppInfo> infos = ADInfoHelper
                                 .getCanShowAppInfoArray(context, jsonArray);
                         Logger.d("debug type-->" + type);

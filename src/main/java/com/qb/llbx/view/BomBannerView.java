@@ -164,7 +164,7 @@ public class BomBannerView extends PopupWindow implements IBomBannerView, IAd {
         LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflate.inflate(App.getIdByName(context, "layout", "dm_banner_bom"), null);
 
-        rootView = (RelativeLayout) view.findViewById(App.getIdByName(context,
+        rootView = view.findViewById(App.getIdByName(context,
                 "id", "dm_banner_bom_content"));
         ivIcon = view.findViewById(App.getIdByName(context,
                 "id", "dm_banner_bom_img_icon"));

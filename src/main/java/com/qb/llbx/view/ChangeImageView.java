@@ -189,7 +189,7 @@ public class ChangeImageView extends RelativeLayout {
                 ImageView imageView = new ImageView(context);
                 // If dip2px gives 6 px for 3 dp, the badge is 24 px square.
                 int px = DensityUtil.dip2px(context, 3f) * 4;
-                android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         px, px);
                 layoutParams.addRule(ALIGN_PARENT_BOTTOM);
                 layoutParams.addRule(ALIGN_PARENT_RIGHT);

@@ -2,6 +2,7 @@ package com.qb.llbx.view;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -9,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -66,9 +68,9 @@ public class BomBannerView extends PopupWindow implements IBomBannerView, IAd {
                 getLayoutParams().height = getSize(density, 61);
             }
         };
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and -1 as a color is opaque white.
-        rootView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
-        rootView.setBackgroundColor(-1);
+        rootView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        rootView.setBackgroundColor(Color.WHITE);
 
         ivIcon = new XImageView(context);
         ivClose = new ImageView(context);
@@ -99,9 +101,9 @@ public class BomBannerView extends PopupWindow implements IBomBannerView, IAd {
         line.setBackgroundColor(0xffc6c6c6);
         // One-pixel divider across the full width. With no position rules it sits at the top edge,
         // and its height is raw pixels, not dp.
-        rootView.addView(line, -1, 1);
+        rootView.addView(line, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 
-        lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_TOP, id_image_icon);
         lp.addRule(RelativeLayout.RIGHT_OF, id_image_icon);
         // The close button is added later, but rules resolve by id at layout time, so adding order
@@ -111,7 +113,7 @@ public class BomBannerView extends PopupWindow implements IBomBannerView, IAd {
         lp.topMargin = getSize(density, 4);
         rootView.addView(tvTitle, lp);
 
-        lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.BELOW, id_text_title);
         lp.addRule(RelativeLayout.ALIGN_LEFT, id_text_title);
         lp.addRule(RelativeLayout.LEFT_OF, id_image_close);
@@ -119,7 +121,7 @@ public class BomBannerView extends PopupWindow implements IBomBannerView, IAd {
         lp.topMargin = getSize(density, 2);
         rootView.addView(tvDesc, lp);
 
-        lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp.rightMargin = getSize(density, 17);

@@ -117,8 +117,7 @@ public class ChangeImageView extends RelativeLayout {
                         @Override
                         public void onDownloadSucc(Bitmap btm, String url) {
                             if (btm != null) {
-                                Bitmap bit = getEndBitmap(btm);
-                                imageView.setImageBitmap(bit);
+                                imageView.setImageBitmap(getEndBitmap(btm));
                             }
                         }
 
@@ -128,8 +127,7 @@ public class ChangeImageView extends RelativeLayout {
 
                             if (xImageWrap.getImgType() == 0) {
                                 if (xImageWrap.getBitmap() != null) {
-                                    Bitmap bit = getEndBitmap(xImageWrap.getBitmap());
-                                    imageView.setImageBitmap(bit);
+                                    imageView.setImageBitmap(getEndBitmap(xImageWrap.getBitmap()));
                                 }
                             } else if (xImageWrap.getImgType() == 1) {
                                 if (xImageWrap.getGifDecoder() != null) {
@@ -211,37 +209,33 @@ public class ChangeImageView extends RelativeLayout {
             // Reuses URLs left by an earlier instance; otherwise a request is sent whose reply
             // goes to handler.
             if (iconurls != null && iconurls.size() > 0) {
-                if (iconurls != null && iconurls.size() > 0) {
-                    ImageDownloader.imageDownloadEx(iconurls.get(0), context, new ImageDownloader.OnImageDownload() {
+                ImageDownloader.imageDownloadEx(iconurls.get(0), context, new ImageDownloader.OnImageDownload() {
 
-                        @Override
-                        public void onDownloadSucc(Bitmap btm, String url) {
-                            if (btm != null) {
-                                Bitmap bit = getEndBitmap(btm);
-                                imageView.setImageBitmap(bit);
-                            }
+                    @Override
+                    public void onDownloadSucc(Bitmap btm, String url) {
+                        if (btm != null) {
+                            imageView.setImageBitmap(getEndBitmap(btm));
                         }
-
-                        @Override
-                        public void onDownloadSuccess(XImageWrap xImageWrap, String currentImgUrl) {
-                            if (xImageWrap == null) return;
-
-                            if (xImageWrap.getImgType() == 0) {
-                                if (xImageWrap.getBitmap() != null) {
-                                    Bitmap bit = getEndBitmap(xImageWrap.getBitmap());
-                                    imageView.setImageBitmap(bit);
-                                }
-                            } else if (xImageWrap.getImgType() == 1) {
-                                if (xImageWrap.getGifDecoder() != null) {
-                                    imageView.setGifDecoder(xImageWrap.getGifDecoder());
-                                    imageView.startAnimation();
-                                }
-                            }
-                        }
-                    }, 200);
-                    if (iconurls.size() > 1) {
-                        loadImgs(iconurls, time);
                     }
+
+                    @Override
+                    public void onDownloadSuccess(XImageWrap xImageWrap, String currentImgUrl) {
+                        if (xImageWrap == null) return;
+
+                        if (xImageWrap.getImgType() == 0) {
+                            if (xImageWrap.getBitmap() != null) {
+                                imageView.setImageBitmap(getEndBitmap(xImageWrap.getBitmap()));
+                            }
+                        } else if (xImageWrap.getImgType() == 1) {
+                            if (xImageWrap.getGifDecoder() != null) {
+                                imageView.setGifDecoder(xImageWrap.getGifDecoder());
+                                imageView.startAnimation();
+                            }
+                        }
+                    }
+                }, 200);
+                if (iconurls.size() > 1) {
+                    loadImgs(iconurls, time);
                 }
 
             } else {
@@ -272,36 +266,27 @@ public class ChangeImageView extends RelativeLayout {
 
     private void loadImgAnim(final ArrayList<Bitmap> bitmaps, int time) {
         // The first two bitmaps go into the two layers before the cross-fade starts.
-        Bitmap bit = getEndBitmap(bitmaps.get(0));
-        imageView.setImageBitmap(bit);
-        bit = getEndBitmap(bitmaps.get(1));
-        imageView2.setImageBitmap(bit);
+        imageView.setImageBitmap(getEndBitmap(bitmaps.get(0)));
+        imageView2.setImageBitmap(getEndBitmap(bitmaps.get(1)));
         AnimUtil.alphaAnim(imageView, imageView2, time, new AnimUtil.AnimOkListener() {
 
             @Override
             public void ok(int position) {
-                ImageView imageView = null;
+                ImageView imageView;
                 // The layer that just faded out is repainted.
                 if (ChangeImageView.this.imageView.getAlpha() < ChangeImageView.this.imageView2.getAlpha()) {
                     imageView = ChangeImageView.this.imageView;
                 } else {
                     imageView = ChangeImageView.this.imageView2;
                 }
-                if (imageView == null) {
-                    return;
-                }
-                Bitmap bit = null;
                 if (bitmaps.size() == 1) {
-                    bit = getEndBitmap(bitmaps.get(0));
-                    imageView.setImageBitmap(bit);
+                    imageView.setImageBitmap(getEndBitmap(bitmaps.get(0)));
                 } else {
                     if (bitmaps.size() == 2) {
                         if (position == 0) {
-                            bit = getEndBitmap(bitmaps.get(0));
-                            imageView.setImageBitmap(bit);
+                            imageView.setImageBitmap(getEndBitmap(bitmaps.get(0)));
                         } else if (position == 1) {
-                            bit = getEndBitmap(bitmaps.get(1));
-                            imageView.setImageBitmap(bit);
+                            imageView.setImageBitmap(getEndBitmap(bitmaps.get(1)));
                         }
                     } else {
                         // 预先载入往后第二张图片,末尾回绕到开头
@@ -317,8 +302,7 @@ public class ChangeImageView extends RelativeLayout {
                         } else {
                             ind = position;
                         }
-                        bit = getEndBitmap(bitmaps.get(ind));
-                        imageView.setImageBitmap(bit);
+                        imageView.setImageBitmap(getEndBitmap(bitmaps.get(ind)));
                     }
                 }
             }
